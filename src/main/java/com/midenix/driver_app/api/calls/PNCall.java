@@ -1,0 +1,4 @@
+package com.midenix.driver_app.api.calls;
+
+public class PNCall {
+}

@@ -1,0 +1,8 @@
+package com.midenix.driver_app.api.calls.driver;
+
+public interface DriverApiRequestListener {
+
+    void onSuccess(DriverData driverDataData);
+    void onError(Object errorObj);
+    void onCanceled(Object errorObj);
+}

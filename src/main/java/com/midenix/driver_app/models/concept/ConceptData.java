@@ -1,0 +1,6 @@
+package com.midenix.driver_app.models.concept;
+
+public class ConceptData {
+
+    public Concept data;
+}
