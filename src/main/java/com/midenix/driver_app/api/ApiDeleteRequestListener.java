@@ -1,0 +1,7 @@
+package com.midenix.driver_app.api;
+
+public interface ApiDeleteRequestListener {
+
+    void onSuccess();
+    void onError();
+}

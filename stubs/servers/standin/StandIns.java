@@ -1,0 +1,1 @@
+package standin; public class StandIns { public static void main(String[] a) {} }
