@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.midenix.driver_app.dialogs.CustomDialog;
 import com.midenix.driver_app.login.LoginActivity;
 import com.midenix.driver_app.settings.AuthSettings;
 import com.midenix.driver_app.utils.LocaleUtil;
@@ -25,6 +26,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 
@@ -81,8 +83,8 @@ public class AppRule extends ExternalResource {
         ((EditText) login.findViewById(R.id.login_edUsername)).setText(username);
         ((EditText) login.findViewById(R.id.login_edPassword)).setText(password);
         login.findViewById(R.id.login_btnLogin).performClick();
-        waitFor(login::isFinishing);
-        return shadowOf(login).peekNextStartedActivity();
+        waitFor(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Logs in and opens the main screen, whose deliveries are shown once this returns */
