@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
 
         Employee employee = AuthSettings.getInstance().getEmployee();
         if (employee.getStatus().equals("inactive")) {
-            LoginApiCall.with(MainActivity.this).logoutCall(deviceId, deleteDeviceListener);
+            LoginApiCall.with(MainActivity.this).logoutCall(deviceId, logoutListener);
         } else {
             updateStatusFromLogout();
             //update status to inactive.
