@@ -19,6 +19,7 @@ import io.ably.lib.types.ProtocolSerializer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
@@ -39,6 +40,11 @@ public class Realtime extends WebSocketServer {
         super(new InetSocketAddress("127.0.0.1", port));
         this.key = key;
         setReuseAddr(true);
+    }
+
+    /** How many clients are attached to the channel */
+    public int attachedTo(String channel) {
+        return channels.getOrDefault(channel, ConcurrentHashMap.newKeySet()).size();
     }
 
     @Override
@@ -63,6 +69,11 @@ public class Realtime extends WebSocketServer {
         connected.connectionDetails = new Gson().fromJson("{\"connectionKey\":\"" + id
                 + "\",\"maxIdleInterval\":15000,\"connectionStateTtl\":120000,\"maxMessageSize\":65536}", ConnectionDetails.class);
         send(conn, connected);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, ByteBuffer frame) {
+        onMessage(conn, StandardCharsets.UTF_8.decode(frame).toString());
     }
 
     @Override

@@ -35,6 +35,7 @@ public class Connection {
             options.restHost = options.realtimeHost;
             options.port = Integer.parseInt(ApiConnector.getSetting("ably.port"));
             options.tls = false;
+            options.useBinaryProtocol = false;
             ablyRealtime = new AblyRealtime(options);
             channel = ablyRealtime.channels.get(ApiConnector.getSetting("ably.channel"));
             channel.on(new ChannelStateListener() {
