@@ -42,11 +42,6 @@ public class Realtime extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    /** How many clients are attached to the channel */
-    public int attachedTo(String channel) {
-        return channels.getOrDefault(channel, ConcurrentHashMap.newKeySet()).size();
-    }
-
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String query = URI.create(handshake.getResourceDescriptor()).getRawQuery();

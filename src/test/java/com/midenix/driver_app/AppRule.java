@@ -64,9 +64,15 @@ public class AppRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds, as the app's HTTP answers come back */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        assertTrue("timed out", waitUntil(condition, 15000));
+    }
+
+    public static boolean waitUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -75,6 +81,7 @@ public class AppRule extends ExternalResource {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /** Logs in from the launcher and answers the main screen's start intent */

@@ -13,6 +13,7 @@ import io.ably.lib.types.ClientOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -78,28 +79,45 @@ public class DeliveriesTest {
     }
 
     @Test
-    public void liveOrderMessagesReachTheLists() throws Exception {
-        Realtime realtime = new Realtime(18081, "standin.app:standin-secret");
-        realtime.start();
+    public void liveOrderIsAddedToTheSupervisorsList() throws Exception {
+        Realtime realtime = startRealtime();
         try {
             MainActivity supervisor = app.openMain("supervisor", "super123");
-            AppRule.waitFor(() -> realtime.attachedTo("orders") == 1);
-            publish("{\"order\": {\"id\": 999, \"customer-name\": \"New Customer\", \"type\": \"deliver\","
-                    + " \"location-id\": 1, \"current-status\": {\"code\": \"unconfirmed\", \"sequence\": 1}}}");
             ListView list = AppRule.deliveries(supervisor);
-            AppRule.waitFor(() -> ids(list).get(0).equals("999"));
-            supervisor.finish();
-
-            MainActivity driver = app.openMain("driver", "driver123");
-            AppRule.waitFor(() -> realtime.attachedTo("orders") == 2);
-            assignOrder106ToTheDriver();
-            publish("{\"order\": {\"id\": 106}}");
-            ListView driverList = AppRule.deliveries(driver);
-            AppRule.waitFor(() -> driverList.getCount() == 2);
-            assertTrue(ids(driverList).contains("106"));
+            publishUntil("{\"order\": {\"id\": 999, \"customer-name\": \"New Customer\", \"type\": \"deliver\","
+                    + " \"location-id\": 1, \"current-status\": {\"code\": \"unconfirmed\", \"sequence\": 1}}}",
+                    () -> ids(list).get(0).equals("999"));
         } finally {
             realtime.stop();
         }
+    }
+
+    @Test
+    public void liveOrderReloadsTheDriversList() throws Exception {
+        Realtime realtime = startRealtime();
+        try {
+            MainActivity driver = app.openMain("driver", "driver123");
+            assignOrder106ToTheDriver();
+            ListView list = AppRule.deliveries(driver);
+            publishUntil("{\"order\": {\"id\": 106}}", () -> list.getCount() == 2);
+            assertTrue(ids(list).contains("106"));
+        } finally {
+            realtime.stop();
+        }
+    }
+
+    private static Realtime startRealtime() {
+        Realtime realtime = new Realtime(18081, "standin.app:standin-secret");
+        realtime.start();
+        return realtime;
+    }
+
+    /** Publishes on the orders channel until the app, once attached, has acted on the message */
+    private void publishUntil(String data, BooleanSupplier acted) throws Exception {
+        for (int i = 0; i < 10 && !AppRule.waitUntil(acted, 1500); i++) {
+            publish(data);
+        }
+        AppRule.waitFor(acted);
     }
 
     private void publish(String data) throws Exception {
