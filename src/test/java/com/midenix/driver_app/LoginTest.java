@@ -54,8 +54,11 @@ public class LoginTest {
     }
 
     @Test
-    public void emptyFieldsShowTheirToast() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void launcherStartsTheLoginAndEmptyFieldsShowTheirToast() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.midenix.driver_app");
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         login.findViewById(R.id.login_btnLogin).performClick();
         assertEquals("Please enter your username", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.login_edUsername)).setText("driver");
