@@ -4,20 +4,16 @@
  */
 package standin;
 
-import java.io.InputStream;
+import com.midenix.driver_app.api.ApiConnector;
+
 import java.nio.file.Paths;
-import java.util.Properties;
 
 public class StandIns {
 
     public static void main(String[] args) throws Exception {
-        Properties settings = new Properties();
-        try (InputStream stream = StandIns.class.getResourceAsStream("/settings.properties")) {
-            settings.load(stream);
-        }
-        int port = Integer.parseInt(settings.getProperty("api.base_url").replaceAll(".*:(\\d+)/?$", "$1"));
+        int port = Integer.parseInt(ApiConnector.getSetting("api.base_url").replaceAll(".*:(\\d+)/?$", "$1"));
         new Backend(port, Paths.get("stubs/servers/standin/seed.json")).start();
-        new Realtime(Integer.parseInt(settings.getProperty("ably.port")), settings.getProperty("ably.key")).start();
-        System.out.println("Backend stand-in on port " + port + ", realtime stand-in on port " + settings.getProperty("ably.port"));
+        new Realtime(Integer.parseInt(ApiConnector.getSetting("ably.port")), ApiConnector.getSetting("ably.key")).start();
+        System.out.println("Backend stand-in on port " + port + ", realtime stand-in on port " + ApiConnector.getSetting("ably.port"));
     }
 }
