@@ -13,7 +13,8 @@ public class StandIns {
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(ApiConnector.getSetting("api.base_url").replaceAll(".*:(\\d+)/?$", "$1"));
         new Backend(port, Paths.get("stubs/servers/standin/seed.json")).start();
-        new Realtime(Integer.parseInt(ApiConnector.getSetting("ably.port")), ApiConnector.getSetting("ably.key")).start();
-        System.out.println("Backend stand-in on port " + port + ", realtime stand-in on port " + ApiConnector.getSetting("ably.port"));
+        int realtimePort = Integer.parseInt(ApiConnector.getSetting("ably.port"));
+        new Realtime(realtimePort, ApiConnector.getSetting("ably.key")).start();
+        System.out.println("Backend stand-in on port " + port + ", realtime stand-in on port " + realtimePort);
     }
 }
