@@ -260,6 +260,7 @@ public class MainActivity extends AppCompatActivity {
                         if (!task.isSuccessful()) {
                             Log
                                     .w(TAG, "getInstanceId failed", task.getException());
+                            showMyDeliveries();
                             return;
                         }
 
@@ -654,7 +655,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                showMyDeliveries();
                 onError(TAG + " Exception in Try-Catch");
             }
         }
@@ -748,15 +748,19 @@ public class MainActivity extends AppCompatActivity {
     private void showMyDeliveries() {
         Log.e("AAAASsOPen", "AAA");
         showPreloader(false);
-        deliveryFragment = new DeliveryFragment();
+        // a recreated screen gets its list back from the saved state
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("DeliveryFragment");
+        deliveryFragment = restored != null ? (DeliveryFragment) restored : new DeliveryFragment();
         if (hasOrderId) {
             hasOrderId = false;
             deliveryFragment.hasOrderId = true;
             deliveryFragment.orderId = getIntent().getStringExtra("orderID");
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.main_container, deliveryFragment, "DeliveryFragment");
-        transaction.commit();
+        if (restored == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.main_container, deliveryFragment, "DeliveryFragment");
+            transaction.commitAllowingStateLoss();
+        }
     }
 
 

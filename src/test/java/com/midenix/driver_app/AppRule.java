@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.midenix.driver_app.dialogs.CustomDialog;
 import com.midenix.driver_app.login.LoginActivity;
@@ -42,7 +43,7 @@ public class AppRule extends ExternalResource {
     protected void before() throws Throwable {
         backend = new Backend(18080, Paths.get("stubs/servers/standin/seed.json"));
         backend.start();
-        for (Class<?> singleton : new Class<?>[]{AuthSettings.class, LocaleUtil.class}) {
+        for (Class<?> singleton : new Class<?>[]{AuthSettings.class, LocaleUtil.class, FirebaseInstanceId.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton) {
                     field.setAccessible(true);

@@ -40,6 +40,10 @@ public class LocationReportingTest {
         assertEquals("24.7", app.backend.coordinatesOf("1").get(0).getAsJsonObject()
                 .getAsJsonObject("attributes").get("lat").getAsString());
 
+        long timers = timerThreads();
+        Robolectric.buildService(LocationUpdatesService.class).create().destroy();
+        AppRule.waitFor(() -> timerThreads() == timers);
+
         MainActivity.isAppVisible = false;
         AppSession.saveTimer(1);
         Thread.sleep(2500);
@@ -48,6 +52,10 @@ public class LocationReportingTest {
         Thread.sleep(500);
         AppRule.waitFor(() -> true);
         assertEquals(1, app.backend.coordinatesOf("1").size());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static Location location(double lat, double lng) {

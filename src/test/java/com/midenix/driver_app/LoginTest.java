@@ -113,6 +113,9 @@ public class LoginTest {
         AppRule.waitFor(() -> shadowOf(login).getLastRequestedPermission() != null);
         assertEquals(102, shadowOf(login).getLastRequestedPermission().requestCode);
 
+        // An interrupted request answers with empty arrays
+        login.onRequestPermissionsResult(102, new String[0], new int[0]);
+
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         int[] denied = {PackageManager.PERMISSION_DENIED};
         shadowOf(login.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);

@@ -12,13 +12,17 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
+import com.midenix.driver_app.delivery.DeliveryFragment;
 import com.midenix.driver_app.login.LoginActivity;
 import com.midenix.driver_app.service.LocationUpdatesService;
 import com.midenix.driver_app.session.AppSession;
 import com.midenix.driver_app.settings.AuthSettings;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,30 @@ public class MainScreenTest {
         assertEquals("My Deliveries", main.mActionBarFragment.mHeader.getText().toString());
         Intent service = shadowOf(application).getNextStartedService();
         assertEquals(LocationUpdatesService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void startWithoutAPushTokenStillShowsTheDeliveries() {
+        FirebaseInstanceId.getInstance().setFailure(new IOException("No network"));
+        MainActivity main = app.openMain("driver", "driver123");
+        assertEquals(1, AppRule.deliveries(main).getCount());
+    }
+
+    @Test
+    public void stoppedOrRecreatedScreenShowsOneDeliveryList() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, app.login("driver", "driver123")).setup();
+        controller.pause().stop();
+        AppRule.waitFor(() -> controller.get().deliveryFragment != null);
+        controller.start().resume();
+        controller.recreate();
+        MainActivity main = controller.get();
+        AppRule.waitFor(() -> main.deliveryFragment != null && AppRule.deliveries(main).getCount() == 1);
+        int lists = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof DeliveryFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 
     @Test

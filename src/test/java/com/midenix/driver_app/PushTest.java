@@ -48,6 +48,23 @@ public class PushTest {
     }
 
     @Test
+    public void dataOnlyPushWhileTheMainScreenIsClosedOpensTheOrderThroughTheLogin() {
+        app.login("driver", "driver123");
+        MainActivity.activity = null;
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("order_id", "101"), null));
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Intent push = shadowOf(notification.contentIntent).getSavedIntent();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, push).setup().get();
+        AppRule.waitFor(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        AppRule.waitFor(() -> "101".equals(openOrderId(main)));
+    }
+
+    @Test
     public void launcherWithAnOrderIdOpensTheOrder() {
         app.login("driver", "driver123");
         Intent push = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("order_id", "101");

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.midenix.driver_app.api.ApiRequestListener;
 import com.midenix.driver_app.api.calls.EmployeesApiCall;
+import com.midenix.driver_app.api.calls.OrdersApiCall;
 import com.midenix.driver_app.api.calls.status.OrderStatus;
 import com.midenix.driver_app.api.calls.status.OrderStatusData;
+import com.midenix.driver_app.api.calls.status.StatusApiRequestListener;
 import com.midenix.driver_app.api.calls.status.StatusDB;
 import com.midenix.driver_app.models.OrderEntry;
 import com.midenix.driver_app.models.Pagination;
@@ -23,6 +25,7 @@ import java.util.TimeZone;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,8 +135,15 @@ public class RulesTest {
             assertEquals("11:30 PM", TimeUtil.getProperTime("2026-12-10T20:30:00"));
             assertEquals("not a date", TimeUtil.getProperTime("not a date"));
             assertEquals("", TimeUtil.converDateToTimezoneSpecific("bad", "HH:mm", true));
+
+            // Each date takes the offset it had, summer time or not, whatever the offset today
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+            assertEquals("12:00 PM", TimeUtil.converDateToTimezoneSpecific("2026-07-01T10:00:00", "HH:mm", true));
+            assertEquals("11:00 AM", TimeUtil.converDateToTimezoneSpecific("2026-01-01T10:00:00", "HH:mm", true));
         } finally {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            DateTimeZone.setDefault(DateTimeZone.UTC);
         }
     }
 
@@ -147,7 +157,7 @@ public class RulesTest {
     }
 
     @Test
-    public void statusesSurviveOnTheDevice() {
+    public void statusesSurviveOnTheDevice() throws Exception {
         assertNull(StatusDB.restoreStatuses(RuntimeEnvironment.getApplication()));
         OrderStatusData data = new Gson().fromJson("{\"data\": [{\"id\": \"5\", \"type\": \"order-statuses\", \"attributes\":"
                 + " {\"code\": \"delivery-in-progress\", \"type\": \"delivery\", \"delivery-description\": \"On the way\"}}]}",
@@ -156,5 +166,29 @@ public class RulesTest {
         List<OrderStatus> restored = StatusDB.restoreStatuses(RuntimeEnvironment.getApplication());
         assertEquals("On the way", restored.get(0).attributes.delivery_description);
         assertEquals("delivery-in-progress", restored.get(0).attributes.code);
+
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<html>Service unavailable</html>"));
+        server.start(18080);
+        try {
+            final Object[] error = new Object[1];
+            OrdersApiCall.with(RuntimeEnvironment.getApplication()).getStatuses(new StatusApiRequestListener() {
+                @Override
+                public void onSuccess(OrderStatusData orderStatuses) {
+                }
+
+                @Override
+                public void onError(Object errorObj) {
+                    error[0] = errorObj;
+                }
+
+                @Override
+                public void onCanceled(Object errorObj) {
+                }
+            });
+            AppRule.waitFor(() -> error[0] != null);
+        } finally {
+            server.shutdown();
+        }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Instance ID (not served in a usable form): the token is made on the
- * device, one for the process.
+ * device, one for the process. A test's own call can make the lookup fail, as it does without a
+ * network.
  */
 package com.google.firebase.iid;
 
@@ -13,6 +14,7 @@ public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
     private final String token = UUID.randomUUID().toString();
+    private Exception failure;
 
     public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
@@ -21,7 +23,14 @@ public class FirebaseInstanceId {
         return instance;
     }
 
+    public void setFailure(Exception failure) {
+        this.failure = failure;
+    }
+
     public Task<InstanceIdResult> getInstanceId() {
+        if (failure != null) {
+            return Tasks.forException(failure);
+        }
         return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getToken() {

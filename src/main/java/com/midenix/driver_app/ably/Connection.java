@@ -33,8 +33,8 @@ public class Connection {
             ClientOptions options = new ClientOptions(ApiConnector.getSetting("ably.key"));
             options.realtimeHost = ApiConnector.getSetting("ably.host");
             options.restHost = options.realtimeHost;
-            options.port = Integer.parseInt(ApiConnector.getSetting("ably.port"));
-            options.tls = false;
+            options.port = options.tlsPort = Integer.parseInt(ApiConnector.getSetting("ably.port"));
+            options.tls = !"false".equals(ApiConnector.getSetting("ably.tls"));
             options.useBinaryProtocol = false;
             ablyRealtime = new AblyRealtime(options);
             channel = ablyRealtime.channels.get(ApiConnector.getSetting("ably.channel"));

@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.midenix.driver_app.MainActivity;
 import com.midenix.driver_app.R;
+import com.midenix.driver_app.login.LoginActivity;
 
 import java.util.Date;
 
@@ -41,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        sendNotification(remoteMessage.getNotification().getBody(), orderId);
+        sendNotification(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null, orderId);
     }
 
 
@@ -61,6 +62,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     MainActivity.activity.deliveryFragment.onRefresh();
                 }else
                     MainActivity.activity.needToRefreshDeliveries = true;
+            } else {
+                // no main screen running: the login opens the order once it has signed in
+                intent = new Intent(this, LoginActivity.class);
+                intent.putExtra("orderID", orderId);
+                intent.putExtra("hasOrderID", true);
             }
         }else{
             intent = new Intent();

@@ -198,6 +198,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
         isAppVisible = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
     private void loadFirebaseToken() {
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -236,11 +244,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 102: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AppLogger.info(TAG + " onRequestPermissionsResult() - Permission Granted");
                     handleUserLogin();
                 }
-                else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         AppLogger.error(TAG + " onRequestPermissionsResult() - Permission Denied");
                         showCustomDialog(new CustomDialogObject(false, R.drawable.ic_error, getString(R.string.login_location_required), getString(android.R.string.ok), R.drawable.rectangle_curved_red, ""), new CustomDialog.OnActionSelectedListener() {
@@ -574,6 +583,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppLogger.error(TAG + " Exception in Try-Catch");
+                onError(TAG + " Exception in Try-Catch");
             }
         }
 

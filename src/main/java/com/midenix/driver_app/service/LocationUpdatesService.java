@@ -110,6 +110,7 @@ public class LocationUpdatesService extends Service {
     @Override
     public void onDestroy() {
         AppLogger.info(TAG + " onDestroy()");
+        timer.cancel();
         stopLocationUpdates();
         mNotificationManager.cancel(mId);
     }

@@ -34,7 +34,7 @@ public class AuthSettings {
     private static final String TAG_UPDATED_AT = "SOLO_UpdatedAt";
     private static final String TAG_EMPLOYEE_ID = "SOLO_EmployeeId";
 
-    private static final String TAG_USERNAME = "SOLO_Username";
+    private static final String TAG_USERNAME = "SOLO_Employee_Username";
     private static final String TAG_FIRSTNAME = "SOLO_Firstname";
     private static final String TAG_LASTNAME = "SOLO_Lastname";
     private static final String TAG_EMAIL = "SOLO_Email";

@@ -64,13 +64,13 @@ public class TimeUtil {
             DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
             DateTime utcDate = dateTimeFormatter.parseDateTime(date);
 
-            // convert the time
-            DateTime now = new DateTime();
+            // convert the time, with the offset the device's zone had at that date
+            DateTime now = utcDate.withZoneRetainFields(DateTimeZone.UTC).withZone(DateTimeZone.getDefault());
             DateTime localTime = new LocalDateTime(now).toDateTime(DateTimeZone.UTC);
             long now_in_millis = now.getMillis();
             long localTime_in_millis = localTime.getMillis();
             long timeZoneDiffInMillis = localTime_in_millis - now_in_millis; // calculate the time zone diff
-            utcDate = utcDate.withZoneRetainFields(DateTimeZone.UTC).plusMillis((int) timeZoneDiffInMillis); // convert old date time to time zone of now
+            utcDate = utcDate.withZoneRetainFields(DateTimeZone.UTC).plusMillis((int) timeZoneDiffInMillis); // convert old date time to time zone of that date
             ampmMarker = utcDate.getHourOfDay(); // get the Hours of days
 
             // convert it to a String

@@ -165,7 +165,11 @@ public class LoginApiCall {
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    listener.onSuccess();
+                    if (response.isSuccessful()) {
+                        listener.onSuccess();
+                    } else {
+                        listener.onError();
+                    }
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {

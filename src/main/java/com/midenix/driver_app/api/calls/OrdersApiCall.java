@@ -160,7 +160,7 @@ public class OrdersApiCall {
                         JSONObject json = new JSONObject(jsonData);
                         listener.onError(json);
                     }
-                } catch (IOException | JSONException e) {
+                } catch (IOException | JSONException | JsonParseException e) {
                     e.printStackTrace();
                     listener.onError(e);
                 }
