@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.midenix.driver_app.models.OrderEntry;
@@ -11,6 +12,7 @@ import com.midenix.driver_app.models.OrderEntry;
 import io.ably.lib.realtime.AblyRealtime;
 import io.ably.lib.types.ClientOptions;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,14 +69,22 @@ public class DeliveriesTest {
     }
 
     @Test
-    public void supervisorSeesItsBranchesOrdersPageByPage() {
+    public void supervisorSeesItsBranchesOrdersPageByPage() throws Exception {
         MainActivity main = app.openMain("supervisor", "super123");
         ListView list = AppRule.deliveries(main);
         assertEquals("Deliveries", main.mActionBarFragment.mHeader.getText().toString());
         AppRule.waitFor(() -> list.getCount() >= 5);
         assertEquals("[107, 106, 104, 103, 101]", ids(list).subList(0, 5).toString());
         list.setSelection(4);
+        // The list reports its bottom again and again while the next page is on its way
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list);
+        for (int i = 0; i < 3; i++) {
+            scroll.onScroll(list, 0, 5, 5);
+        }
         AppRule.waitFor(() -> list.getCount() == 6);
+        AppRule.waitUntil(() -> list.getCount() > 6, 1000);
         assertEquals("[107, 106, 104, 103, 101, 105]", ids(list).toString());
     }
 

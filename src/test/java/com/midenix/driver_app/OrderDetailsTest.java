@@ -17,10 +17,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.midenix.driver_app.delivery.details.DeliveryDetailsMainFragment;
 import com.midenix.driver_app.delivery.details.map.DeliveryMapFragment;
 import com.midenix.driver_app.dialogs.FlagOrderDialog;
 import com.midenix.driver_app.driver.DriverListActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsTest {
@@ -78,6 +87,13 @@ public class OrderDetailsTest {
         assertEquals("Cash presented: 100 SAR", text(R.id.delivery_txtCashPresented));
         assertEquals("Delivery note: Ring the bell twice", text(R.id.delivery_txtDeliveryNote));
         assertEquals("Olaya Branch", text(R.id.branchNameText));
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Bundle card = new Bundle();
+        card.putString("Order.Id", "102");
+        main.showFragment(DeliveryDetailsMainFragment.class, "DeliveryDetailsMainFragment", card);
+        AppRule.waitFor(() -> text(R.id.delivery_txtPaymentMethod).equals("Payment method: Card"));
+        assertEquals(View.GONE, main.findViewById(R.id.delivery_txtCashPresented).getVisibility());
     }
 
     @Test
@@ -137,6 +153,27 @@ public class OrderDetailsTest {
     }
 
     @Test
+    public void addressWithoutCoordinatesLeavesTheButtonsWorking() throws Exception {
+        app.backend.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/standin/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject address = seed.getAsJsonArray("customers").get(0).getAsJsonObject().getAsJsonObject("address");
+        address.remove("lat");
+        address.remove("long");
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        app.backend = new Backend(18080, file);
+        app.backend.start();
+
+        openOrder("driver", "driver123", "101");
+        assertEquals("Location unknown, tap to retry", text(R.id.delivery_txtLocation));
+        main.findViewById(R.id.fragment_delivery_details_main_rlNavigation).performClick();
+        assertEquals("Cannot retrieve the address details", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.findViewById(R.id.fragment_delivery_details_main_rlNavigation).isEnabled());
+        assertTrue(main.findViewById(R.id.fragment_delivery_details_main_rlDeliver).isEnabled());
+    }
+
+    @Test
     public void supervisorChangesTheStatusFromTheSpinner() {
         openOrder("supervisor", "super123", "103");
         Spinner statuses = main.findViewById(R.id.statusSpinner);
@@ -146,6 +183,12 @@ public class OrderDetailsTest {
         main.findViewById(R.id.changeStatusButton).performClick();
         waitForToast("Order status successfully updated");
         assertEquals("On the way", ((Spinner) main.findViewById(R.id.statusSpinner)).getSelectedItem());
+        assertTrue(main.findViewById(R.id.delivery_txtCallNow).isEnabled());
+
+        app.backend.stop();
+        main.findViewById(R.id.changeStatusButton).performClick();
+        waitForToast("Error updating the order status");
+        assertTrue(main.findViewById(R.id.delivery_txtCallNow).isEnabled());
     }
 
     @Test

@@ -360,6 +360,7 @@ public class DeliveryFragment extends Fragment implements AdapterView.OnItemClic
                     }
 
                     if (visibleItemCount + firstVisibleItem >= totalItemCount && continueLoading) {
+                        continueLoading = false; // until this page is answered
                         final AuthSettings authSettings = AuthSettings.getInstance();
                         employeesApiCall.getNonDriverDeliveryOrder(String.valueOf(currentPage),
                                 employeeDeliveryListener,
@@ -712,6 +713,7 @@ public class DeliveryFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onError(Object object) {
             AppLogger.error(TAG + " Employee Deliveries Error");
+            continueLoading = true; // scrolling again asks for the page again
             AppLogger.printRetrofitError(object);
 
             if (object instanceof JSONObject) {
@@ -725,6 +727,7 @@ public class DeliveryFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         public void onCanceled(Object object) {
+            continueLoading = true;
             checkOpenEmptyList();
             AppLogger.error(TAG + " Employee Deliveries Canceled");
         }

@@ -168,7 +168,7 @@ public class OrderEntry {
         return subtotal;
     }
 
-    public void setSubtotal(int subtotal) {
+    public void setSubtotal(double subtotal) {
         this.subtotal = subtotal;
     }
 
@@ -176,7 +176,7 @@ public class OrderEntry {
         return deliveryCharge;
     }
 
-    public void setDeliveryCharge(int deliveryCharge) {
+    public void setDeliveryCharge(double deliveryCharge) {
         this.deliveryCharge = deliveryCharge;
     }
 
@@ -184,7 +184,7 @@ public class OrderEntry {
         return discount;
     }
 
-    public void setDiscount(int discount) {
+    public void setDiscount(double discount) {
         this.discount = discount;
     }
 
@@ -200,7 +200,7 @@ public class OrderEntry {
         return vatAmount;
     }
 
-    public void setTotal(int total) {
+    public void setTotal(double total) {
         this.total = total;
     }
 

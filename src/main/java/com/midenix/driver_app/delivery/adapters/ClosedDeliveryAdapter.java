@@ -167,6 +167,8 @@ public class ClosedDeliveryAdapter extends BaseAdapter {
                     type = name.substring(0, 1).toUpperCase() + name.substring(1);
                     colorful = DevUtil.colorStrings(mContext.getString(R.string.type), ContextCompat.getColor(mContext, R.color.light_brown), type, ContextCompat.getColor(mContext, android.R.color.white));
                     vh.typeText.setText(colorful);
+                } else {
+                    vh.typeText.setText("");
                 }
                 customerMobileNumber = "+" + TranslateTracker.translateNumber(item.getCustomerMobileNumber().replace("+", ""));
                 customerMobileNumber = LocaleUtil.getInstance().getLanguage().equals("ar") ?

@@ -493,7 +493,7 @@ public class DeliveryDetailsFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            if (!StringUtils.isBlank(paymentMethod) && !paymentMethod.equals("card")) {
+            if (!StringUtils.isBlank(paymentMethod) && !paymentMethod.equalsIgnoreCase("card")) {
                 txtCashPresented.setVisibility(View.VISIBLE);
                 CharSequence cashText = DevUtil.colorStrings(getString(R.string.cash_presented),
                         ContextCompat.getColor(context, R.color.teal),
@@ -670,6 +670,7 @@ public class DeliveryDetailsFragment extends Fragment implements View.OnClickLis
                                 @Override
                                 public void onSuccess(Object object) {
                                     activity.showPreloader(false);
+                                    enableUIWidgets(true);
                                     try {
                                         if (object instanceof JSONObject) {
                                             JSONObject jsonObject = (JSONObject) object;
@@ -697,6 +698,7 @@ public class DeliveryDetailsFragment extends Fragment implements View.OnClickLis
                                 @Override
                                 public void onError(Object object) {
                                     activity.showPreloader(false);
+                                    enableUIWidgets(true);
                                     try {
                                         AppLogger.error(TAG + " Update Order Status Error");
                                         AppLogger.printRetrofitError(object);
@@ -722,6 +724,7 @@ public class DeliveryDetailsFragment extends Fragment implements View.OnClickLis
                                 @Override
                                 public void onCanceled(Object object) {
                                     activity.showPreloader(false);
+                                    enableUIWidgets(true);
                                     AppLogger.error(TAG + " Update Order Status Canceled");
                                 }
                             });

@@ -167,6 +167,7 @@ public class DeliveryDetailsMainFragment extends Fragment implements View.OnClic
                 case 102:
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length == 0) {
+                        enableUIWidgets(true);
                         break;
                     }
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -436,11 +437,13 @@ public class DeliveryDetailsMainFragment extends Fragment implements View.OnClic
         if (activity != null && context != null) {
             if (customerAddress == null) {
                 Toast.makeText(context, getString(R.string.cannot_retrieve_address_details), Toast.LENGTH_SHORT).show();
+                enableUIWidgets(true);
                 return;
             }
 
             if (StringUtils.isBlank(customerAddress.getLat()) || StringUtils.isBlank(customerAddress.getLongt())) {
                 Toast.makeText(this.context, getString(R.string.cannot_retrieve_address_details), Toast.LENGTH_SHORT).show();
+                enableUIWidgets(true);
                 return;
             }
 
