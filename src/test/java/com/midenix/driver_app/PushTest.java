@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,9 +30,11 @@ public class PushTest {
     @Rule
     public AppRule app = new AppRule();
 
+    /** The order whose details are shown, once all of them have loaded */
     static String openOrderId(MainActivity main) {
         Fragment details = main.getSupportFragmentManager().findFragmentByTag("DeliveryDetailsMainFragment");
-        return details == null ? null : details.getArguments().getString("Order.Id");
+        TextView name = main.findViewById(R.id.details_txtName);
+        return details == null || name == null || name.length() == 0 ? null : details.getArguments().getString("Order.Id");
     }
 
     @Test
@@ -50,7 +53,7 @@ public class PushTest {
     @Test
     public void dataOnlyPushWhileTheMainScreenIsClosedOpensTheOrderThroughTheLogin() {
         app.login("driver", "driver123");
-        MainActivity.activity = null;
+        MainActivity.activity = null; // a process started for the push has no main screen
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("order_id", "101"), null));
 
