@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (viewFlag == 2) {
                 mActionBarFragment.imgDrawer.setImageResource(R.drawable.ic_back);
                 mActionBarFragment.imgDrawer.setTag(2);
-                TranslateTracker.si(mActionBarFragment.imgDrawer);
+                TranslateTracker.reverseImage(mActionBarFragment.imgDrawer);
                 enableDrawer(false);
             }
         }

@@ -30,7 +30,7 @@ public class TranslateTracker {
         return translated.toString();
     }
 
-    public static void si(View view) {
+    public static void reverseImage(View view) {
         ViewUtil.reverseImage(view);
     }
 }

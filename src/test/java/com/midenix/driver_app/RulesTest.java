@@ -149,10 +149,10 @@ public class RulesTest {
 
     @Test
     public void pricesAndNumbersFollowTheLanguage() {
-        assertEquals("10", PriceUtil.pp(10.0));
-        assertEquals("10.50", PriceUtil.pp(10.5));
+        assertEquals("10", PriceUtil.formatPrice(10.0));
+        assertEquals("10.50", PriceUtil.formatPrice(10.5));
         LocaleUtil.getInstance().setLocale(RuntimeEnvironment.getApplication(), "ar");
-        assertEquals("١٠", PriceUtil.pp(10.0));
+        assertEquals("١٠", PriceUtil.formatPrice(10.0));
         assertEquals("+٩٦٦", "+" + TranslateTracker.translateNumber("966"));
     }
 

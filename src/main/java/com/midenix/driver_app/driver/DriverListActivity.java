@@ -102,14 +102,14 @@ public class DriverListActivity  extends AppCompatActivity implements DriverAdap
     }
 
     private List<Driver> filterList(List<Driver> drivers){
-        List<Driver> drivers1 = new ArrayList<>();
+        List<Driver> activeDrivers = new ArrayList<>();
         int count = drivers.size();
         for(int i = 0; i < count; i++){
             if(drivers.get(i).attributes.status.equals("active")){
-                drivers1.add(drivers.get(i));
+                activeDrivers.add(drivers.get(i));
             }
         }
-        return drivers1;
+        return activeDrivers;
     }
 
     private void initList() {

@@ -4,7 +4,7 @@ import com.midenix.driver_app.TranslateTracker;
 
 public class PriceUtil {
 
-    public static String pp(Double price) {
+    public static String formatPrice(Double price) {
         if (price % 1 == 0) {
             return TranslateTracker.translateNumber("" + price.intValue());
         }

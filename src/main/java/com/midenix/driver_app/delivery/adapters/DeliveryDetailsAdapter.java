@@ -105,9 +105,9 @@ public class DeliveryDetailsAdapter extends BaseAdapter {
         String price = "";
         // Delivery charges show the unit price; other rows show price times quantity
         if (type.equals("delivery-charge")) {
-            price = String.format(Locale.getDefault(), "%s %s", PriceUtil.pp(item.getPrice()), mContext.getString(R.string.sar));
+            price = String.format(Locale.getDefault(), "%s %s", PriceUtil.formatPrice(item.getPrice()), mContext.getString(R.string.sar));
         } else {
-            price = String.format(Locale.getDefault(), "%s %s", PriceUtil.pp(item.getPrice() * item.getQuantity()), mContext.getString(R.string.sar));
+            price = String.format(Locale.getDefault(), "%s %s", PriceUtil.formatPrice(item.getPrice() * item.getQuantity()), mContext.getString(R.string.sar));
         }
 
         holder.txtName.setText(name);

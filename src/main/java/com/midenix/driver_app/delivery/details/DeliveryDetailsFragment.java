@@ -497,7 +497,7 @@ public class DeliveryDetailsFragment extends Fragment implements View.OnClickLis
                 txtCashPresented.setVisibility(View.VISIBLE);
                 CharSequence cashText = DevUtil.colorStrings(getString(R.string.cash_presented),
                         ContextCompat.getColor(context, R.color.teal),
-                        PriceUtil.pp(orderPayment.getCashPresented()) + " " + getString(R.string.sar),
+                        PriceUtil.formatPrice(orderPayment.getCashPresented()) + " " + getString(R.string.sar),
                         ContextCompat.getColor(context, R.color.light_brown));
                 txtCashPresented.setText(cashText);
             } else {
@@ -563,7 +563,7 @@ public class DeliveryDetailsFragment extends Fragment implements View.OnClickLis
                 mAdapter.addItem(orderItem);
             }
             Log.e("AAAOrderEntry:", "AAAAAA"+new Gson().toJson(orderEntry));
-            String total = String.format(Locale.getDefault(), "%s %s", PriceUtil.pp(orderEntry.getTotal()), getString(R.string.sar));
+            String total = String.format(Locale.getDefault(), "%s %s", PriceUtil.formatPrice(orderEntry.getTotal()), getString(R.string.sar));
             String totalQty = String.format(Locale.getDefault(), "%d", mAdapter.getTotalQty());
             txtTotal.setText(total);
             txtTotalQty.setText(TranslateTracker.translateNumber(totalQty));
