@@ -570,13 +570,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                     List<Location> locations = Location.parse(jsonLocs);
                     AuthSettings.getInstance().setLocations(locations);
 
-                    JSONObject fcpToken = new JSONObject();
-                    fcpToken.put("username", loginUsername);
+                    JSONObject params = new JSONObject();
+                    params.put("username", loginUsername);
 
                     EmployeesApiCall.with(LoginActivity.this)
                             .updateEmployee(
                                     String.valueOf(userId),
-                                    fcpToken,
+                                    params,
                                     updateListener);
                     AppLogger.info(TAG + " User Locations Success");
                 }

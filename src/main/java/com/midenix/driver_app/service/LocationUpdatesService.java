@@ -103,8 +103,8 @@ public class LocationUpdatesService extends Service {
 
     private void startTimerService() {
         timer = new Timer();
-        TimerTask hourlyTask = new TimeDisplayTimerTask();
-        timer.scheduleAtFixedRate(hourlyTask, 0, 1000);
+        TimerTask timerTask = new TimeDisplayTimerTask();
+        timer.scheduleAtFixedRate(timerTask, 0, 1000);
     }
 
     @Override

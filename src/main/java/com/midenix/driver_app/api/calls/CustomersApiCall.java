@@ -35,8 +35,8 @@ public class CustomersApiCall {
         mCustomersHandler = ApiConnector.createService(CustomersHandler.class);
     }
 
-    public void getCustomerDetails(String customerId, final ApiRequestListener listener) {
-        Call<ResponseBody> customerDetails = mCustomersHandler.getCustomerDetails(ApiHeaders.getInstance().getHeaders(), customerId);
+    public void getCustomerDetails(String customerLink, final ApiRequestListener listener) {
+        Call<ResponseBody> customerDetails = mCustomersHandler.getCustomerDetails(ApiHeaders.getInstance().getHeaders(), customerLink);
 
         customerDetails.enqueue(new Callback<ResponseBody>() {
             @Override

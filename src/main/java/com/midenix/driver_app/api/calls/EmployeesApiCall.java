@@ -347,11 +347,11 @@ public class EmployeesApiCall {
     }
 
 
-    public void getEmployeeOrders(String employeeId, String driverId, String pageNum, final ApiRequestListener listener,
-                                  String timeStamp, String status) {
+    public void getEmployeeOrders(String employeeId, String status, String pageNum, final ApiRequestListener listener,
+                                  String fromDate, String toDate) {
         ordersCall = ApiConnector.createService(EmployeesHandler.class)
-                .getEmployeeOrders(ApiHeaders.getInstance().getHeaders(), driverId,
-                        pageNum, timeStamp, status, "location");
+                .getEmployeeOrders(ApiHeaders.getInstance().getHeaders(), status,
+                        pageNum, fromDate, toDate, "location");
         ordersCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -433,17 +433,17 @@ public class EmployeesApiCall {
         });
     }
 
-    public void getCloseEmployeeOrder(String employeeId, String driverId,
+    public void getCloseEmployeeOrder(String employeeId, String status,
                                       String pageNum,
                                       final ApiRequestListener listener,
-                                      String timeStamp,
-                                      String status) {
+                                      String fromDate,
+                                      String toDate) {
         ordersCall = ApiConnector.createService(EmployeesHandler.class)
                 .getEmployeeClosedOrders(ApiHeaders.getInstance().getHeaders(),
-                        driverId,
-                        pageNum,
-                        timeStamp,
                         status,
+                        pageNum,
+                        fromDate,
+                        toDate,
                         "location");
         ordersCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -524,11 +524,11 @@ public class EmployeesApiCall {
         });
     }
 
-    public void getDriversList(int pageNum, String employeeId, final DriverApiRequestListener listener) {
+    public void getDriversList(int locationId, String pageNum, final DriverApiRequestListener listener) {
         ordersCall = ApiConnector.createService(EmployeesHandler.class)
                 .getDriverList(ApiHeaders.getInstance().getHeaders(),
                         "driver",
-                        employeeId, String.valueOf(pageNum));
+                        pageNum, String.valueOf(locationId));
         ordersCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -566,12 +566,12 @@ public class EmployeesApiCall {
         });
     }
 
-    public void updatOrderDriver(String orderID, JSONObject requestParams, final ApiRequestListener listener) {
+    public void updatOrderDriver(String driverId, JSONObject requestParams, final ApiRequestListener listener) {
         try {
             JsonParser parser = new JsonParser();
             JsonObject parsedParams = (JsonObject) parser.parse(requestParams.toString());
             ApiConnector.createService(EmployeesHandler.class)
-                    .updateOrderDriver(ApiHeaders.getInstance().getHeaders(), orderID, parsedParams)
+                    .updateOrderDriver(ApiHeaders.getInstance().getHeaders(), driverId, parsedParams)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -157,11 +157,11 @@ public class LoginApiCall {
         }
     }
 
-    public void logoutCall(String userId, final ApiDeleteRequestListener listener){
+    public void logoutCall(String deviceId, final ApiDeleteRequestListener listener){
         try {
-            LogUtil.e("AAAAAAAAAAA:"+ userId);
+            LogUtil.e("AAAAAAAAAAA:"+ deviceId);
             LoginHandler service = ApiConnector.createService(LoginHandler.class);
-            Call<ResponseBody> responseBodyCall = service.delete(ApiHeaders.getInstance().getHeaders(),userId);
+            Call<ResponseBody> responseBodyCall = service.delete(ApiHeaders.getInstance().getHeaders(),deviceId);
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

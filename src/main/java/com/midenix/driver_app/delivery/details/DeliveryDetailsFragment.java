@@ -396,10 +396,10 @@ public class DeliveryDetailsFragment extends Fragment implements View.OnClickLis
                         statusText.setVisibility(View.GONE);
                         changeStatusButton.setVisibility(View.VISIBLE);
                         List<String> statusArray = getStatusArray(orderEntry.getDescription());
-                        ArrayAdapter<String> adapterLanguage = new ArrayAdapter<>(activity,android.R.layout.simple_spinner_dropdown_item, statusArray);
+                        ArrayAdapter<String> statusAdapter = new ArrayAdapter<>(activity,android.R.layout.simple_spinner_dropdown_item, statusArray);
 
-                        adapterLanguage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        statusSpinner.setAdapter(adapterLanguage);
+                        statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        statusSpinner.setAdapter(statusAdapter);
                         statusSpinner.setSelection(getPosition(orderEntry.getDescription(),statusArray));
                     }else{
 
