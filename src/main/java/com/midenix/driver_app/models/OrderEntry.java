@@ -294,7 +294,7 @@ public class OrderEntry {
 
     public static OrderEntry parseFromAbly(JSONObject data) {
         JSONObject orderJSONObject = data.optJSONObject("order");
-        String id;
+        String id = "";
         String createdAt = "";
         String updatedAt = "";
         String reference = "";
@@ -368,35 +368,6 @@ public class OrderEntry {
                 firstName = customerObj.isNull("first-name") ? "" : customerObj.optString("first-name");
                 lastName = customerObj.isNull("last-name") ? "" : customerObj.optString("last-name");
             }
-        } else {
-            id = "";
-            createdAt = "";
-            updatedAt = "";
-            reference = "";
-            code = "";
-            source = "";
-            attrType = "";
-            promisedTime = "";
-            subtotal = 0;
-            deliveryCharge = 0;
-            discount = 0;
-            total = 0;
-            vatAmount = "";
-            vatRate  = 0;
-            couponCode = "";
-            favorite = "";
-            sequence = 0;
-            statusCode = "";
-            description = "";
-            changedAt = "";
-            customerLink = "";
-            customerName = "";
-            driverName = "";
-            locationName = "";
-            locationId = 0;
-            customerMobileNumber = "";
-            firstName = "";
-            lastName = "";
         }
 
         OrderEntry order = new OrderEntry("order", id, createdAt, updatedAt, reference,
