@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
 
         Employee mEmployee = AuthSettings.getInstance().getEmployee();
         LogUtil.e("AAAAAAAAAAAEmployeeAAA:" + new Gson().toJson(mEmployee));
-        if (((String) mEmployee.getRoles().get(0)).equals("driver") && mEmployee.getStatus().equals("inactive")) {
+        if (mEmployee.getRoles().get(0).equals("driver") && mEmployee.getStatus().equals("inactive")) {
             // inactive drivers do not send coordinates
             return;
         }
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
     private void startSendingOfCoordinates() {
         Employee mEmployee = AuthSettings.getInstance().getEmployee();
         LogUtil.e("AAAAAAAAAAAEmployee:" + new Gson().toJson(mEmployee));
-        if (((String) mEmployee.getRoles().get(0)).equals("driver")) {
+        if (mEmployee.getRoles().get(0).equals("driver")) {
             AppLogger.info(MainActivity.this.getClass().getSimpleName() + " Start Sending of Coordinates");
             Intent service = new Intent(getBaseContext(), LocationUpdatesService.class);
 

@@ -18,8 +18,6 @@ import com.midenix.driver_app.MainActivity;
 import com.midenix.driver_app.R;
 import com.midenix.driver_app.login.LoginActivity;
 
-import java.util.Date;
-
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "AAAAAATest";
     private NotificationManager mNotificationManager;
@@ -97,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify((int)(((new Date(System.currentTimeMillis())).getTime()/1000)%Integer.MAX_VALUE),
+        notificationManager.notify((int) ((System.currentTimeMillis() / 1000) % Integer.MAX_VALUE),
                 notificationBuilder.build());
     }
 

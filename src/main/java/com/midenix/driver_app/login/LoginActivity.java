@@ -506,8 +506,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                     LogUtil.e("AAAAADAtaObj:" + gson.toJson(loggedData));
 
                     //Concepts
-                    String conceptValue = String.valueOf(arrConcepts.getJSONObject(0).getString("key"));
-                    String conceptID = String.valueOf(arrConcepts.getJSONObject(0).getString("id"));
+                    String conceptValue = arrConcepts.getJSONObject(0).getString("key");
+                    String conceptID = arrConcepts.getJSONObject(0).getString("id");
 
                     userId = objData.getInt("id");
                     token = objAttributes.getString("token");

@@ -147,7 +147,7 @@ public class ClosedDeliveryAdapter extends BaseAdapter {
         vh.txtDeliveryTime.setText(colorfulOrderDeliveryTime);
         vh.nonDriverLayout.setVisibility(View.GONE);
         if (AuthSettings.getInstance().isLoggedIn()) {
-            String role = (String) AuthSettings.getInstance().getEmployee().getRoles().get(0);
+            String role = AuthSettings.getInstance().getEmployee().getRoles().get(0);
             if (role.equals("supervisor") || role.equals("restaurant") || role.equals("administrator")) {
                 vh.nonDriverLayout.setVisibility(View.VISIBLE);
                 vh.txtBranchName.setVisibility(View.GONE);

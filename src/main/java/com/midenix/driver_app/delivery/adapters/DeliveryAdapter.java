@@ -153,7 +153,7 @@ public class DeliveryAdapter extends BaseAdapter {
         vh.txtDeliveryTime.setText(colorfulOrderDeliveryTime);
         vh.nonDriverLayout.setVisibility(View.GONE);
         if (AuthSettings.getInstance().isLoggedIn()) {
-            String role = (String) AuthSettings.getInstance().getEmployee().getRoles().get(0);
+            String role = AuthSettings.getInstance().getEmployee().getRoles().get(0);
             if (role.equals("supervisor") || role.equals("restaurant") || role.equals("administrator")
                     || role.equals("call center")) {
                 vh.nonDriverLayout.setVisibility(View.VISIBLE);
