@@ -202,9 +202,7 @@ public class MainActivity extends AppCompatActivity {
                     AppLogger.error(MainActivity.this.getClass().getSimpleName() + " onRequestPermissionsResult showPermissionRationale");
                     final AlertDialog.Builder b = new AlertDialog.Builder(this);
                     b.setTitle(getString(R.string.permission_required));
-                    final String message;
-                    message = getString(R.string.coordinates_required);
-                    b.setMessage(message);
+                    b.setMessage(getString(R.string.coordinates_required));
                     b.setCancelable(false);
                     b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -820,8 +818,7 @@ public class MainActivity extends AppCompatActivity {
     public void showCustomDialog(CustomDialogObject customDialogObject,
                                  CustomDialog.OnActionSelectedListener customListener,
                                  DialogInterface.OnDismissListener dismissListener) {
-        CustomDialog customDialog;
-        customDialog = CustomDialog.showDialog(MainActivity.this, customDialogObject);
+        CustomDialog customDialog = CustomDialog.showDialog(MainActivity.this, customDialogObject);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setCancelable(false);
         if (customDialog.getWindow() != null) {

@@ -188,8 +188,7 @@ public class DeliveryFragment extends Fragment implements AdapterView.OnItemClic
 
 
     @Override
-    public void onLoadingCloseCustomerDetails(OrderEntry orderEntry) {
-        final OrderEntry o = orderEntry;
+    public void onLoadingCloseCustomerDetails(final OrderEntry orderEntry) {
         final String customerUrl = orderEntry.getCustomerLink();
         if (context != null) {
             CustomersApiCall.with(context).getCustomerDetails(customerUrl, new ApiRequestListener() {
@@ -197,9 +196,9 @@ public class DeliveryFragment extends Fragment implements AdapterView.OnItemClic
                 public void onSuccess(Object object) {
                     if (object instanceof Customer) {
                         Customer customer = (Customer) object;
-                        o.setFirstName(customer.getFirstName());
-                        o.setLastName(customer.getLastName());
-                        o.setLoadingCustomerDetails(true);
+                        orderEntry.setFirstName(customer.getFirstName());
+                        orderEntry.setLastName(customer.getLastName());
+                        orderEntry.setLoadingCustomerDetails(true);
                         if (closedDeliveryAdapter != null)
                             closedDeliveryAdapter.notifyDataSetChanged();
                     } else {
@@ -221,8 +220,7 @@ public class DeliveryFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onLoadingCustomerDetails(OrderEntry orderEntry) {
-        final OrderEntry o = orderEntry;
+    public void onLoadingCustomerDetails(final OrderEntry orderEntry) {
         final String customerUrl = orderEntry.getCustomerLink();
         if (context != null) {
             CustomersApiCall.with(context).getCustomerDetails(customerUrl, new ApiRequestListener() {
@@ -230,9 +228,9 @@ public class DeliveryFragment extends Fragment implements AdapterView.OnItemClic
                 public void onSuccess(Object object) {
                     if (object instanceof Customer) {
                         Customer customer = (Customer) object;
-                        o.setFirstName(customer.getFirstName());
-                        o.setLastName(customer.getLastName());
-                        o.setLoadingCustomerDetails(true);
+                        orderEntry.setFirstName(customer.getFirstName());
+                        orderEntry.setLastName(customer.getLastName());
+                        orderEntry.setLoadingCustomerDetails(true);
                         if (mAdapter != null)
                             mAdapter.notifyDataSetChanged();
                     } else {

@@ -156,18 +156,16 @@ public class DriverListActivity  extends AppCompatActivity implements DriverAdap
     @Override
     public void select(final Driver driver, int position) {
         showPreloader(true, getString(R.string.assigning_driver));
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("order", orderId);
             EmployeesApiCall.with(DriverListActivity.this).updatOrderDriver(driver.id, jsonObject, new ApiRequestListener() {
                 @Override
                 public void onSuccess(Object response) {
                     showPreloader(false, "");
-                    JSONObject object = null;
                     try {
                         if (response instanceof JSONObject) {
-                            object = (JSONObject) response;
+                            JSONObject object = (JSONObject) response;
                             AppLogger.printJson(object);
                             OrderEntry orderEntry = OrderEntry.parse(object.getJSONObject("data"));
                             LogUtil.e("AAAAAAAAss" + new Gson().toJson(orderEntry));

@@ -158,13 +158,10 @@ public class LocationUpdatesService extends Service {
             loc2.setLatitude(lat2);
             loc2.setLongitude(lng2);
 
-            double lat3 = loc2.getLatitude();
-            double lng3 = loc2.getLongitude();
-
             float distanceInMeters = loc1.distanceTo(loc2);
 
             if (distanceInMeters >= 2000) {
-                Values.CURRENT_LANG_AND_LNG = new LatLng(lat3, lng3);
+                Values.CURRENT_LANG_AND_LNG = new LatLng(lat2, lng2);
                 sendLocation(String.valueOf(Values.CURRENT_LANG_AND_LNG.latitude), String.valueOf(Values.CURRENT_LANG_AND_LNG.longitude));
             }
 

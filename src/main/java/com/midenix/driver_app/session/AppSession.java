@@ -30,8 +30,7 @@ public class AppSession {
         SharedPreferences sharedPreferences = context.getSharedPreferences(CONCEPT, Context.MODE_PRIVATE);
         String concept_str = sharedPreferences.getString(CONCEPT_KEY, "");
         if (!concept_str.isEmpty()) {
-            Concept readConcept = new Gson().fromJson(concept_str, Concept.class);
-            return readConcept;
+            return new Gson().fromJson(concept_str, Concept.class);
         } else {
             Concept concept = new Concept();
             ConceptAttributes attributes = new ConceptAttributes();
@@ -49,8 +48,7 @@ public class AppSession {
 
     public static Integer restoreTimer() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(TIMER, Context.MODE_PRIVATE);
-        Integer time = sharedPreferences.getInt(TIMER_KEY, 5 * 60);
-        return time;
+        return sharedPreferences.getInt(TIMER_KEY, 5 * 60);
     }
 
 }

@@ -130,8 +130,7 @@ public class AuthSettings {
     }
 
     public String getConceptIDTrue() {
-        String concept_id = mPreferences.getString(TAG_CONCEPT_ID_TRUE, "");
-        return concept_id;
+        return mPreferences.getString(TAG_CONCEPT_ID_TRUE, "");
     }
 
     public void setConceptIDTrue(String concept_id) {
@@ -142,8 +141,7 @@ public class AuthSettings {
     }
 
     public String getConceptId() {
-        String concept_id = mPreferences.getString(TAG_CONCEPT_ID, "");
-        return concept_id;
+        return mPreferences.getString(TAG_CONCEPT_ID, "");
     }
 
     public void setConceptId(String concept_id) {
@@ -156,8 +154,7 @@ public class AuthSettings {
 
     public String getLoginUsername() {
 
-        String login_username = mPreferences.getString(TAG_LOGIN_USERNAME, "");
-        return login_username;
+        return mPreferences.getString(TAG_LOGIN_USERNAME, "");
     }
 
     public void setLoginUsername(String login_username) {
@@ -169,8 +166,7 @@ public class AuthSettings {
 
     public String getLoginPassword() {
 
-        String login_password = mPreferences.getString(TAG_LOGIN_PASSWORD, "");
-        return login_password;
+        return mPreferences.getString(TAG_LOGIN_PASSWORD, "");
     }
 
     public void setLoginPassword(String login_password) {
@@ -208,16 +204,14 @@ public class AuthSettings {
      * @return locationUri.
      */
     public String getLocationUri() {
-        String locationUri = mPreferences.getString(TAG_LOCATION_URI, "");
-        return locationUri;
+        return mPreferences.getString(TAG_LOCATION_URI, "");
     }
 
     public List<Location> getLocations() {
         String locations = mPreferences.getString(TAG_LOCATIONS, "");
         Type type = new TypeToken<List<Location>>() {
         }.getType();
-        List<Location> locationList = new Gson().fromJson(locations, type);
-        return locationList;
+        return new Gson().fromJson(locations, type);
     }
 
     public void setLocations(List<Location> locations) {

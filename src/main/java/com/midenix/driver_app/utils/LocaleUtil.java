@@ -56,7 +56,6 @@ public class LocaleUtil {
     }
 
     public String getLanguage() {
-        String lang = mPreferences.getString("language", "ar");
-        return lang;
+        return mPreferences.getString("language", "ar");
     }
 }

@@ -22,8 +22,7 @@ public class TimeUtil {
             fmt.setTimeZone(getUTCTimeZone());
             Date date = fmt.parse(timeStr.replace('T', ' '));
             fmt.setTimeZone(getTimeZone());
-            timeStr = format.format(date);
-            return timeStr;
+            return format.format(date);
         } catch (ParseException e) {
             return timeStr;
         }
@@ -38,8 +37,7 @@ public class TimeUtil {
             fmt.setTimeZone(getUTCTimeZone());
             Date date = fmt.parse(dateStr.replace('T', ' '));
             fmt.setTimeZone(getTimeZone());
-            dateStr = format.format(date);
-            return dateStr;
+            return format.format(date);
         } catch (ParseException e) {
             return dateStr;
         }

@@ -664,8 +664,7 @@ public class DeliveryDetailsMainFragment extends Fragment implements View.OnClic
     public void showFragment(Class<?> someClass, Bundle args) {
         if (context != null) {
             FragmentManager fragmentManager = this.getChildFragmentManager();
-            FragmentTransaction fragmentTransaction;
-            fragmentTransaction = fragmentManager.beginTransaction();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment f = Fragment.instantiate(context, someClass.getName(), args);
             fragmentTransaction.replace(R.id.fragment_delivery_details_main_container, f, someClass.getSimpleName());
             fragmentTransaction.addToBackStack(null);
@@ -732,9 +731,7 @@ public class DeliveryDetailsMainFragment extends Fragment implements View.OnClic
     public void showFragmentDetails() {
         if (context != null) {
             FragmentManager fragmentManager = this.getChildFragmentManager();
-            FragmentTransaction fragmentTransaction;
-
-            fragmentTransaction = fragmentManager.beginTransaction();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fragment_delivery_details_main_container, new DeliveryDetailsFragment(), "DeliveryDetailsFragment");
             fragmentTransaction.commit();
             isShowingDetails = true;
