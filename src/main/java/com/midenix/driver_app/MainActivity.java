@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        mDrawer = (DrawerLayout) findViewById(R.id.main_drawerLayout);
+        mDrawer = findViewById(R.id.main_drawerLayout);
         mDrawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.main_drawer);
         mActionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.main_action_bar);
     }

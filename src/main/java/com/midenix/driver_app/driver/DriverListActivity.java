@@ -59,8 +59,8 @@ public class DriverListActivity  extends AppCompatActivity implements DriverAdap
     }
 
     private void initViews(){
-        driversList = (RecyclerView)findViewById(R.id.driverList);
-        emptyList = (TextView)findViewById(R.id.emptyList);
+        driversList = findViewById(R.id.driverList);
+        emptyList = findViewById(R.id.emptyList);
         emptyList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

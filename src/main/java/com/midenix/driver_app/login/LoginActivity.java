@@ -335,10 +335,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
     }
 
     private void setupViews() {
-        edUsername = (TextInputEditText) findViewById(R.id.login_edUsername);
-        edPassword = (TextInputEditText) findViewById(R.id.login_edPassword);
+        edUsername = findViewById(R.id.login_edUsername);
+        edPassword = findViewById(R.id.login_edPassword);
 
-        TextView btnLogin = (TextView) findViewById(R.id.login_btnLogin);
+        TextView btnLogin = findViewById(R.id.login_btnLogin);
 
         edUsername.setOnEditorActionListener(this);
         edPassword.setOnEditorActionListener(this);
