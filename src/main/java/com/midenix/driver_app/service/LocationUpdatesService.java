@@ -265,7 +265,7 @@ public class LocationUpdatesService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(notificationChannel);
 
-            startForeground(1, builder.build());
+            startForeground(mId, builder.build());
         } else {
             mNotificationManager.notify(mId, builder.build());
         }

@@ -418,7 +418,7 @@ public class DeliveryDetailsMainFragment extends Fragment implements View.OnClic
 
     private boolean checkLocationPermission() {
         if (activity != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
