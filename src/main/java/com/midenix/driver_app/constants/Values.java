@@ -7,6 +7,6 @@ public class Values {
     /**
      * The last coordinates reported to the backend
      */
-    public static LatLng CURRENT_LANG_AND_LNG;
+    public static LatLng CURRENT_LAT_AND_LNG;
 
 }

@@ -161,8 +161,8 @@ public class LocationUpdatesService extends Service {
             float distanceInMeters = loc1.distanceTo(loc2);
 
             if (distanceInMeters >= 2000) {
-                Values.CURRENT_LANG_AND_LNG = new LatLng(lat2, lng2);
-                sendLocation(String.valueOf(Values.CURRENT_LANG_AND_LNG.latitude), String.valueOf(Values.CURRENT_LANG_AND_LNG.longitude));
+                Values.CURRENT_LAT_AND_LNG = new LatLng(lat2, lng2);
+                sendLocation(String.valueOf(Values.CURRENT_LAT_AND_LNG.latitude), String.valueOf(Values.CURRENT_LAT_AND_LNG.longitude));
             }
 
         } catch (Exception e) {
@@ -187,10 +187,10 @@ public class LocationUpdatesService extends Service {
                         String lng = String.valueOf(mCurrentLocation.getLongitude());
                         sendLocation(lat, lng);
                         try {
-                            if (Values.CURRENT_LANG_AND_LNG != null) {
-                                getKmFromLatLong(Values.CURRENT_LANG_AND_LNG.latitude, Values.CURRENT_LANG_AND_LNG.longitude, mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                            if (Values.CURRENT_LAT_AND_LNG != null) {
+                                getKmFromLatLong(Values.CURRENT_LAT_AND_LNG.latitude, Values.CURRENT_LAT_AND_LNG.longitude, mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
                             } else {
-                                Values.CURRENT_LANG_AND_LNG = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                                Values.CURRENT_LAT_AND_LNG = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
